@@ -96,7 +96,9 @@ public class OrderHistoryFragment extends Fragment {
                                 String totalAmount = object.getString("totalAmount");
 
                                 OrderHistory orderHistory = new OrderHistory(orderId, dateTime, deliveryStatus, totalAmount);
-                                list.add(orderHistory);
+                                if (shows(deliveryStatus)) {
+                                    list.add(orderHistory);
+                                }
                             }
 
                             mAdapter.notifyDataSetChanged();
@@ -123,6 +125,13 @@ public class OrderHistoryFragment extends Fragment {
 
         requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getContext()));
         requestQueue.add(stringRequest);
+    }
+
+    /**
+     * Whether an order with this status is listed; here every one is.
+     */
+    protected boolean shows(String deliveryStatus) {
+        return true;
     }
 
     /**

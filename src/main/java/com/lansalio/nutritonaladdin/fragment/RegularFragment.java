@@ -30,7 +30,7 @@ public class RegularFragment extends Fragment {
 
         user = getContext().getSharedPreferences("user", 0);
 
-        list = (ArrayList<Product>) AppDatabase.getAppDatabase(getContext()).productDAO().getProductBySubCategory(user.getString("category", ""), "Regular");
+        list = (ArrayList<Product>) AppDatabase.getAppDatabase(getContext()).productDAO().getProductBySubCategory(user.getString("category", ""), subCategory());
 
         recyclerView = (RecyclerView) view.findViewById(R.id.productRecyclerView);
         recyclerView.setHasFixedSize(true);
@@ -39,5 +39,9 @@ public class RegularFragment extends Fragment {
         recyclerView.setAdapter(mAdapter);
 
         return view;
+    }
+
+    protected String subCategory() {
+        return "Regular";
     }
 }
