@@ -3,7 +3,10 @@ package com.lansalio.nutritonaladdin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Does the host's part for the tests: Picasso's provider, the main looper, a shop stand-in to
@@ -90,9 +94,13 @@ public abstract class ShopHost {
         }
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void click(View view) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     protected Fragment screen() {
@@ -141,6 +149,38 @@ public abstract class ShopHost {
     /** Waits for a text to show, as a snackbar's or a list's. */
     protected static void waitToShow(String text) {
         waitFor(() -> shows(text));
+    }
+
+    protected SharedPreferences user() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+    }
+
+    /** Picks a drawer entry, as a tap on it would. */
+    protected void open(int navId) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
+        idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** The names that a list's rows show. */
+    protected static List<String> names(View list) {
+        idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            names.add(text(((ViewGroup) list).getChildAt(i), R.id.name));
+        }
+        return names;
     }
 
     /** The list row that shows this text. */

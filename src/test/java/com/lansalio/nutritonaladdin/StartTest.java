@@ -2,6 +2,10 @@ package com.lansalio.nutritonaladdin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.lansalio.nutritonaladdin.fragment.HomeFragment;
 import com.lansalio.nutritonaladdin.model.Product;
@@ -14,8 +18,18 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends ShopHost {
+    private List<String> storedIds() {
+        List<String> stored = new ArrayList<>();
+        for (Product product : db().productDAO().getAllData()) {
+            stored.add(product.getProductId());
+        }
+        return stored;
+    }
+
     @Test
     public void startStoresTheActiveCatalogueAndTheBanners() throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/shop_data.json")), "UTF-8"));
@@ -26,15 +40,38 @@ public class StartTest extends ShopHost {
                 active.add(products.getJSONObject(i).getString("productId"));
             }
         }
+        JSONArray banners = new JSONArray();
+        for (int i = 0; i < data.getJSONArray("banners").length(); i++) {
+            banners.put(data.getJSONArray("banners").getJSONObject(i).getString("image"));
+        }
 
         start();
 
-        List<String> stored = new ArrayList<>();
-        for (Product product : db().productDAO().getAllData()) {
-            stored.add(product.getProductId());
-        }
-        assertEquals(active, stored);
+        assertEquals(active, storedIds());
+        assertEquals(banners.toString(), new JSONArray(user().getString("banner", "")).toString());
         assertTrue(screen() instanceof HomeFragment);
-        assertTrue(shows("Potato"));
+        assertEquals("", text(activity, R.id.cartCounter));
+
+        // the next start replaces the catalogue rather than adding to it
+        user().edit().remove("banner").commit();
+        start();
+        assertEquals(active, storedIds());
+    }
+
+    @Test
+    public void startShowsTheStoredCartCount() {
+        user().edit().putString("count", "2").commit();
+        start();
+        assertEquals("2", text(activity, R.id.cartCounter));
+    }
+
+    @Test
+    public void offlineStartSaysNoInternetAndFetchesNothing() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitToShow("No Internet!");
+        assertEquals(0, db().productDAO().getAllData().size());
     }
 }
