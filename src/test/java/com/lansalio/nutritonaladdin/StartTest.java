@@ -52,9 +52,10 @@ public class StartTest extends ShopHost {
         assertTrue(screen() instanceof HomeFragment);
         assertEquals("", text(activity, R.id.cartCounter));
 
-        // the next start replaces the catalogue rather than adding to it
-        user().edit().remove("banner").commit();
-        start();
+        // the next start replaces the catalogue: a product the shop no longer sends is gone
+        db().productDAO().insertData(new Product("Old", "OLD", "Fruits", "Regular", "1 kg", "1", "0", "0", "", "0", ""));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> db().productDAO().getProduct("OLD") == null);
         assertEquals(active, storedIds());
     }
 

@@ -27,8 +27,8 @@ public class GPSTracker implements LocationListener {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : PROVIDERS) {
             if (locationManager.isProviderEnabled(provider)) {
-                onLocationChanged(locationManager.getLastKnownLocation(provider));
                 locationManager.requestLocationUpdates(provider, 0, 0, this);
+                onLocationChanged(locationManager.getLastKnownLocation(provider));
             }
         }
     }
