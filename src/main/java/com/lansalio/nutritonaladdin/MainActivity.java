@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ImageView cart;
     RequestQueue requestQueue;
     SharedPreferences user;
+    ProgressDialog pd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +152,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             cartCount.setText(user.getString("count", ""));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null) {
+            pd.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -248,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * inserted before the failure.
      */
     private void getAllProduct() {
-        final ProgressDialog pd = new ProgressDialog(this);
+        pd = new ProgressDialog(this);
         pd.setTitle("Please wait");
         pd.setMessage("preparing...");
         pd.show();

@@ -1,6 +1,7 @@
 package com.lansalio.nutritonaladdin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -73,6 +76,25 @@ public class LocationTest extends ShopHost {
         click(sheet().findViewById(R.id.gps));
         waitFor(() -> text(activity, R.id.location).equals("Indiranagar"));
         assertEquals("12 Market Road, Indiranagar", user().getString("location", ""));
+    }
+
+    @Test
+    public void withNoFixTheSearchEndsWhenItsDialogOrTheSheetIsClosed() {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Dialog sheet = sheet();
+        click(sheet.findViewById(R.id.gps));
+        Dialog searching = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(searching.isShowing());
+        searching.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(searching.isShowing());
+
+        click(sheet.findViewById(R.id.gps));
+        assertTrue(searching.isShowing());
+        sheet.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(searching.isShowing());
     }
 
     @Test

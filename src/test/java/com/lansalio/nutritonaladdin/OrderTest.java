@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lansalio.nutritonaladdin.fragment.CartFragment;
+import com.lansalio.nutritonaladdin.fragment.HomeFragment;
 import com.lansalio.nutritonaladdin.fragment.OrderConfirmFragment;
 import com.lansalio.nutritonaladdin.fragment.OrderHistoryDisplayFragment;
 import com.lansalio.nutritonaladdin.fragment.OrderHistoryFragment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +87,9 @@ public class OrderTest extends ShopHost {
         click(activity.findViewById(R.id.orderHistory));
         assertTrue(screen() instanceof OrderHistoryFragment);
         assertEquals(13, MainActivity.nav_index);
+        // the credentials went over https alone
+        assertEquals(Collections.singleton("https"), network.schemes("registration.php"));
+        assertEquals(Collections.singleton("https"), network.schemes("login.php"));
     }
 
     @Test
@@ -95,16 +101,52 @@ public class OrderTest extends ShopHost {
         assertEquals(0, db().orderDAO().getAllOrder().size());
         assertEquals("", text(activity, R.id.cartCounter));
         assertEquals("0", user().getString("count", ""));
+        // the email and the order id went over https alone
+        waitFor(() -> !network.schemes("sendOrderConfirmMessage.php").isEmpty());
+        assertEquals(Collections.singleton("https"), network.schemes("sendOrderConfirmMessage.php"));
     }
 
-    @Test
-    public void orderHistoryShowsTheOrderAndItsProducts() {
+    /** Places an order and opens the order history, which shows it. */
+    private String orderInHistory() {
         start();
         register();
         String orderId = placeOrder();
         open(R.id.nav_user);
         click(activity.findViewById(R.id.orderHistory));
         waitToShow("Order ID : " + orderId);
+        return orderId;
+    }
+
+    /** With the shop out of reach, the screen sends its request and the user leaves it at once. */
+    private void openAndLeave(Runnable opening, String page) {
+        network.down = true;
+        opening.run();
+        activity.updateFragment(new HomeFragment());
+        idle();
+        waitFor(() -> network.failed(page));
+        long due = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > due);
+    }
+
+    @Test
+    public void aRequestThatFailsAfterItsScreenIsLeftIsNoCrash() {
+        String orderId = orderInHistory();
+        openAndLeave(row("Order ID : " + orderId)::performClick, "getOrderHistoryProduct.php");
+
+        Bundle order = new Bundle();
+        order.putString("orderId", orderId);
+        OrderConfirmFragment confirm = new OrderConfirmFragment();
+        confirm.setArguments(order);
+        openAndLeave(() -> activity.updateFragment(confirm), "sendOrderConfirmMessage.php");
+
+        open(R.id.nav_user);
+        openAndLeave(activity.findViewById(R.id.orderHistory)::performClick, "getOrderHistory.php");
+        assertTrue(screen() instanceof HomeFragment);
+    }
+
+    @Test
+    public void orderHistoryShowsTheOrderAndItsProducts() {
+        String orderId = orderInHistory();
         TextView status = row("Order ID : " + orderId).findViewById(R.id.deliveryStatus);
         assertEquals("Active", status.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.colorPrimaryDark), status.getCurrentTextColor());
@@ -132,16 +174,18 @@ public class OrderTest extends ShopHost {
         register();
         Dialog sheet = orderSheet("Potato");
         View view = sheet.getWindow().getDecorView();
-        type(view, R.id.promo, "WELCOME50");
-        click(sheet.findViewById(R.id.apply));
-        waitToShow("Minimum total amount 200");
-        assertEquals("30.0", text(view, R.id.totalAmount));
-        type(view, R.id.promo, "SUMMER10");
-        click(sheet.findViewById(R.id.apply));
-        waitToShow("Coupon not Available");
-        type(view, R.id.promo, "NOSUCHCODE");
-        click(sheet.findViewById(R.id.apply));
-        waitToShow("Invalid Coupon");
+        String[] rejected = {"WELCOME50", "SUMMER10", "NOSUCHCODE"};
+        String[] why = {"Minimum total amount 200", "Coupon not Available", "Invalid Coupon"};
+        for (int i = 0; i < rejected.length; i++) {
+            type(view, R.id.promo, "FRESH20");
+            click(sheet.findViewById(R.id.apply));
+            waitFor(() -> text(view, R.id.totalAmount).equals("10.0"));
+            // a rejected coupon takes the applied one's discount off the total too
+            type(view, R.id.promo, rejected[i]);
+            click(sheet.findViewById(R.id.apply));
+            waitToShow(why[i]);
+            assertEquals("30.0", text(view, R.id.totalAmount));
+        }
 
         click(sheet.findViewById(R.id.confirm));
         assertEquals("required", ((EditText) sheet.findViewById(R.id.deliveryLocation)).getError().toString());

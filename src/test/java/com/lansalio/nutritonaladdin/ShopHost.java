@@ -17,12 +17,22 @@ import android.widget.TextView;
 import com.lansalio.nutritonaladdin.database.AppDatabase;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +47,61 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopHost {
+    /**
+     * Sees each connection that the app opens. While held, a connection waits; while down, it
+     * fails as with no network (nothing listens on port 1).
+     */
+    protected static class Network extends ProxySelector {
+        final List<URI> asked = new CopyOnWriteArrayList<>();
+        final List<URI> failed = new CopyOnWriteArrayList<>();
+        volatile boolean held, down;
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            asked.add(uri);
+            while (held) {
+                Thread.yield();
+            }
+            return Collections.singletonList(down ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            failed.add(uri);
+        }
+
+        /** The schemes that the requests for this page went over. */
+        Set<String> schemes(String page) {
+            Set<String> schemes = new TreeSet<>();
+            for (URI uri : asked) {
+                if (uri.getPath().endsWith("/" + page)) {
+                    schemes.add(uri.getScheme());
+                }
+            }
+            return schemes;
+        }
+
+        boolean failed(String page) {
+            for (URI uri : failed) {
+                if (uri.getPath().endsWith("/" + page)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    protected static final Network network = new Network();
     protected MainActivity activity;
 
     @Before
     public void setUpHost() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        network.asked.clear();
+        network.failed.clear();
+        network.held = false;
+        network.down = false;
+        ProxySelector.setDefault(network);
         MainActivity.nav_index = 0;
         long deadline = System.currentTimeMillis() + 60_000;
         while (true) {

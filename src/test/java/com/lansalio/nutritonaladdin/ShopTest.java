@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.ViewFlipper;
 
@@ -28,7 +30,9 @@ import com.lansalio.nutritonaladdin.fragment.RegularFragment;
 import com.lansalio.nutritonaladdin.fragment.TrackOrderFragment;
 import com.lansalio.nutritonaladdin.fragment.UserFragment;
 import com.lansalio.nutritonaladdin.model.Order;
+import com.lansalio.nutritonaladdin.model.Product;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,7 +80,7 @@ public class ShopTest extends ShopHost {
     private List<String> tab(int position, Class<? extends Fragment> kind) {
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(position).select();
         idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : screen().getChildFragmentManager().getFragments()) {
             if (fragment.getClass() == kind && fragment.getView().isAttachedToWindow()) {
                 return names(fragment.getView());
             }
@@ -107,6 +111,29 @@ public class ShopTest extends ShopHost {
         click(row("Fruits"));
         assertEquals(Arrays.asList("Regular", "Exotic"), tabTitles());
         assertEquals(Arrays.asList("Kiwi"), tab(1, ExoticFragment.class));
+
+        // the tabs' pages go with their product list
+        open(R.id.nav_home);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    /** Binds the product at this position into the first row, once that row shows its picture. */
+    private static Object pictureOfARowReusedFor(RecyclerView list, int position) {
+        ImageView image = list.getChildAt(0).findViewById(R.id.image);
+        waitFor(() -> image.getDrawable() != null);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), position);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aProductWithNoImageShowsNoImageInAReusedRow() {
+        start();
+        db().productDAO().insertData(new Product("Mango", "P8", "Fruits", "Regular", "1 kg", "60", "0", "0", "", "1", ""));
+        open(R.id.nav_home);
+        assertEquals(R.drawable.no_image, pictureOfARowReusedFor(activity.findViewById(R.id.productRecyclerView), 3));
+        open(R.id.nav_category);
+        click(row("Fruits"));
+        assertEquals(R.drawable.no_image, pictureOfARowReusedFor(screen().getView().findViewById(R.id.productRecyclerView), 1));
     }
 
     @Test
@@ -165,8 +192,23 @@ public class ShopTest extends ShopHost {
         assertEquals("2", text(row("Potato"), R.id.quantity));
         assertEquals("60.0", text(row("Potato"), R.id.price));
         assertEquals("110.0", text(activity, R.id.total));
+        // a row bound again shows the same
+        RecyclerView lines = activity.findViewById(R.id.cartRecyclerView);
+        lines.getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals("2", text(row("Potato"), R.id.quantity));
+        assertEquals("60.0", text(row("Potato"), R.id.price));
 
+        List<Integer> changedFrom = new ArrayList<>();
+        lines.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changedFrom.add(positionStart);
+            }
+        });
         click(row("Banana").findViewById(R.id.cart_minus_img));
+        // the lines after the removed one are the ones that change
+        assertEquals(Arrays.asList(1), changedFrom);
         assertEquals(1, db().orderDAO().getAllOrder().size());
         assertEquals("60.0", text(activity, R.id.total));
         assertEquals("1", text(activity, R.id.cartCounter));

@@ -1,9 +1,11 @@
 package com.lansalio.nutritonaladdin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -20,6 +22,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends ShopHost {
     private List<String> storedIds() {
@@ -57,6 +61,20 @@ public class StartTest extends ShopHost {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> db().productDAO().getProduct("OLD") == null);
         assertEquals(active, storedIds());
+    }
+
+    @Test
+    public void closingBeforeTheCatalogueArrivesClosesItsProgressDialog() {
+        network.held = true;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog preparing = ShadowDialog.getLatestDialog();
+        assertTrue(preparing.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(preparing.isShowing());
+
+        network.held = false;
+        activity = controller.get();
+        waitFor(() -> db().productDAO().getAllData().size() > 0);
     }
 
     @Test

@@ -66,6 +66,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
             if (o.getImage() != null && !o.getImage().matches("")){
                 String url = o.getImage().replace(" ", "%20");
                 Picasso.get().load(url).resize(100, 100).error(R.drawable.no_image).into(holder.imageView);
+            } else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.no_image);
             }
             holder.title.setText(String.valueOf(o.getName()));
             holder.unit.setText(String.valueOf("( " + o.getUnit() + " )"));
@@ -76,8 +79,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
 
             final TextView total = ((MainActivity)context).findViewById(R.id.total);
             float k = 0;
-            // The total is recomputed from the quantities stored in the database, not from the
-            // list copies, because plus and minus update only the database and the view.
+            // The total is recomputed from the quantities stored in the database, which plus and
+            // minus keep the list copies in step with.
             for (int i = 0; i < orders.size(); i++) {
                 AppDatabase db = AppDatabase.getAppDatabase(context);
                 k += Integer.parseInt(db.orderDAO().selectQuantity(orders.get(i).getProductId())) * Float.parseFloat(orders.get(i).getPrice());
@@ -89,9 +92,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                 public void onClick(View v) {
                     AppDatabase db = AppDatabase.getAppDatabase(context);
                     // The database quantity is the source of truth; the Order object in the list
-                    // is not updated, so rebinding this row reads o.getQuantity and can show a
-                    // stale quantity.
+                    // follows it, so that a rebound row shows the same quantity.
                     int value = Integer.parseInt(db.orderDAO().selectQuantity(o.getProductId())) + 1;
+                    o.setQuantity(String.valueOf(value));
                     holder.quantity.setText(String.valueOf(value));
                     db.orderDAO().updateQuantity(o.getProductId(), String.valueOf(value));
                     float s = value * Float.parseFloat(o.getPrice());
@@ -117,16 +120,17 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                         // so a quantity can never be stored as 0.
                         if (value < 1) {
                             db.orderDAO().deleteDataByProductId(o.getProductId());
-                            // The position is read three times; after notifyItemRemoved it can
-                            // already be NO_POSITION.
-                            orders.remove(holder.getAdapterPosition());
-                            notifyItemRemoved(holder.getAdapterPosition());
-                            notifyItemRangeChanged(holder.getAdapterPosition(), orders.size());
+                            // The position is read once: after notifyItemRemoved it is NO_POSITION.
+                            int removed = holder.getAdapterPosition();
+                            orders.remove(removed);
+                            notifyItemRemoved(removed);
+                            notifyItemRangeChanged(removed, orders.size());
                             for (int i = 0; i < orders.size(); i++) {
                                 k += Integer.parseInt(db.orderDAO().selectQuantity(orders.get(i).getProductId())) * Float.parseFloat(orders.get(i).getPrice());
                             }
                             total.setText(String.valueOf(k));
                         } else {
+                            o.setQuantity(String.valueOf(value));
                             holder.quantity.setText(String.valueOf(value));
                             db.orderDAO().updateQuantity(o.getProductId(), String.valueOf(value));
                             s = value * Float.parseFloat(o.getPrice());

@@ -51,6 +51,9 @@ public class CategoryHomeAdapter extends RecyclerView.Adapter<CategoryHomeAdapte
         if (p.getCategoryImage() != null && !p.getCategoryImage().matches("")) {
             String imageURL = p.getCategoryImage().replace(" ", "%20");
             Picasso.get().load(imageURL).resize(200, 200).error(R.drawable.no_image).into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.no_image);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -81,11 +81,14 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
             viewHolder.discount.setVisibility(View.VISIBLE);
             viewHolder.discount.setPaintFlags(viewHolder.discount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
-        // Spaces become %20 so Picasso gets a loadable URL; with no image, the recycled view keeps
-        // whatever it showed before.
+        // Spaces become %20 so Picasso gets a loadable URL; with no image, the view shows no_image
+        // instead of what it showed before.
         if (product.getImage() != null && !product.getImage().matches("")) {
             Picasso.get().load(product.getImage().replace(" ", "%20")).resize(100, 100).error(R.drawable.no_image)
                     .into(viewHolder.image);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.image);
+            viewHolder.image.setImageResource(R.drawable.no_image);
         }
 
         viewHolder.placeOrder.setOnClickListener(new View.OnClickListener() {

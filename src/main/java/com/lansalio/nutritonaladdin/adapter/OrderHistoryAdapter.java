@@ -1,6 +1,7 @@
 package com.lansalio.nutritonaladdin.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -47,11 +48,12 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         viewHolder.totalAmount.setText(String.valueOf("Total Amount : " + orderHistory.getTotalAmount()));
 
         viewHolder.deliveryStatus.setText(orderHistory.getDeliveryStatus());
+        viewHolder.deliveryStatus.setTextColor(viewHolder.statusColors);
 
         // The checks run in order and are not exclusive, so a later match overrides the colour set
         // by an earlier one.
         if (orderHistory.getDeliveryStatus().contains("Active")) {
-            // A row matching none of the three keeps the colour it had when it was recycled.
+            // A row matching none of the three keeps the layout's colour, set above.
             viewHolder.deliveryStatus.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
         }
 
@@ -87,12 +89,14 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView orderId, dateTime, totalAmount, deliveryStatus;
+        ColorStateList statusColors;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             orderId = itemView.findViewById(R.id.orderId);
             dateTime = itemView.findViewById(R.id.dateTime);
             deliveryStatus = itemView.findViewById(R.id.deliveryStatus);
+            statusColors = deliveryStatus.getTextColors();
             totalAmount = itemView.findViewById(R.id.totalAmount);
         }
     }

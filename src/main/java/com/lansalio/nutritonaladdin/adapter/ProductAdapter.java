@@ -72,10 +72,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             viewHolder.discount.setPaintFlags(viewHolder.discount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
-        // A null or empty image skips loading, so a recycled view keeps its earlier picture.
+        // A null or empty image skips loading and shows no_image, not a recycled view's picture.
         if (product.getImage() != null && !product.getImage().matches("")) {
             Picasso.get().load(product.getImage().replace(" ", "%20")).resize(100, 100).error(R.drawable.no_image)
                     .into(viewHolder.image);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.image);
+            viewHolder.image.setImageResource(R.drawable.no_image);
         }
 
         viewHolder.placeOrder.setOnClickListener(new View.OnClickListener() {

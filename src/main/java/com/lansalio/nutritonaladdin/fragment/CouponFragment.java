@@ -61,7 +61,9 @@ public class CouponFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Snackbar.make(getActivity().findViewById(R.id.container), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Snackbar.make(getActivity().findViewById(R.id.container), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
+                }
             }
         });
         Volley.newRequestQueue(getContext()).add(stringRequest);

@@ -51,7 +51,7 @@ public class OrderConfirmFragment extends Fragment {
 
     public void sendMessage() {
         //define stringRequest
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/android/sendOrderConfirmMessage.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/android/sendOrderConfirmMessage.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -61,7 +61,9 @@ public class OrderConfirmFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Snackbar.make(getActivity().findViewById(R.id.container), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Snackbar.make(getActivity().findViewById(R.id.container), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override

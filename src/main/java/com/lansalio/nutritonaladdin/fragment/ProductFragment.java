@@ -57,7 +57,7 @@ public class ProductFragment extends Fragment implements TabLayout.OnTabSelected
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        Pager adapter = new Pager(getFragmentManager(), tabLayout.getTabCount(), title);
+        Pager adapter = new Pager(getChildFragmentManager(), tabLayout.getTabCount(), title);
         viewPager.setAdapter(adapter);
 
         //Adding onTabSelectedListener to swipe views

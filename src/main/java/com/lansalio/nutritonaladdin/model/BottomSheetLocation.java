@@ -118,6 +118,11 @@ public class BottomSheetLocation extends BottomSheetDialogFragment {
 
                     @Override
                     public void run() {
+                        // the search ends once the sheet or its progress dialog is closed
+                        if (!isAdded() || !progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            return;
+                        }
                         latitude = gps.getLatitude();
                         longitude = gps.getLongitude();
 

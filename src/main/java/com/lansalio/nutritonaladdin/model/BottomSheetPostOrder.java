@@ -186,7 +186,9 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                 dialog.setTitle("Please wait");
                 dialog.setMessage("preparing...");
                 dialog.show();
-                user.edit().putString("homeLocation", deliveryLocation.getText().toString()).apply();
+                if (check) {
+                    user.edit().putString("homeLocation", deliveryLocation.getText().toString()).apply();
+                }
                 StringRequest request = new StringRequest(Request.Method.POST, Constants.POST_ORDER, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -209,7 +211,7 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                             dialog1.dismiss();
                         } else {
                             confirmOrder.setEnabled(true);
-                            Snackbar.make(dialog.getWindow().getDecorView(), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(dialog1.getWindow().getDecorView(), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -322,20 +324,26 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                                 } else {
                                     promoText = "";
                                     couponAmountText = "";
+                                    totalAmount.setText(String.valueOf(totalPrice));
                                     Snackbar.make(dialog1.getWindow().getDecorView(), String.valueOf("Minimum total amount " + minAmt), Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
                                 promoText = "";
                                 couponAmountText = "";
+                                totalAmount.setText(String.valueOf(totalPrice));
                                 Snackbar.make(dialog1.getWindow().getDecorView(), "Coupon not Available", Snackbar.LENGTH_LONG).show();
                             }
                         } else {
                             Snackbar.make(dialog1.getWindow().getDecorView(), "Invalid Coupon", Snackbar.LENGTH_LONG).show();
                             promoText = "";
                             couponAmountText = "";
+                            totalAmount.setText(String.valueOf(totalPrice));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        promoText = "";
+                        couponAmountText = "";
+                        totalAmount.setText(String.valueOf(totalPrice));
                     }
                 }
             }, new Response.ErrorListener() {

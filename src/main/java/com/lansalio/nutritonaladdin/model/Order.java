@@ -41,6 +41,10 @@ public class Order {
         return quantity;
     }
 
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
+    }
+
     public String getPrice() {
         return price;
     }
