@@ -1,5 +1,6 @@
 package com.lansalio.nutritonaladdin.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        user = getContext().getSharedPreferences("user", 0);
+        user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         AppDatabase db = AppDatabase.getAppDatabase(getContext());
 
         // "banner" holds the image URLs as a Gson list

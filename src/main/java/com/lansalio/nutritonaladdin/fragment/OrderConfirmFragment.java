@@ -1,5 +1,6 @@
 package com.lansalio.nutritonaladdin.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -34,7 +35,7 @@ public class OrderConfirmFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_confirm, container, false);
 
-        user = getActivity().getSharedPreferences("user", 0);
+        user = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         orderId = (TextView) view.findViewById(R.id.orderId);

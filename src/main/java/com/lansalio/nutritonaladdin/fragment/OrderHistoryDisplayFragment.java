@@ -50,7 +50,7 @@ public class OrderHistoryDisplayFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_history_display, container, false);
 
-        user = getContext().getSharedPreferences("user", 0);
+        user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         initViews(view);
 
         bundle = getArguments();

@@ -46,7 +46,7 @@ public class OrderHistoryFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_history, container, false);
 
-        user = getContext().getSharedPreferences("user", 0);
+        user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         list = new ArrayList<>();
         recyclerView = (RecyclerView) view.findViewById(R.id.orderRecyclerView);
 

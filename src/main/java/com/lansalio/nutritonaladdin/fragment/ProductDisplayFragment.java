@@ -1,5 +1,6 @@
 package com.lansalio.nutritonaladdin.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class ProductDisplayFragment extends Fragment {
         back = (TextView) view.findViewById(R.id.back);
         addToCart = (Button) view.findViewById(R.id.addToCart);
 
-        user = getContext().getSharedPreferences("user", 0);
+        user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 
         // get the selected product details from bundle
         bundle = getArguments();

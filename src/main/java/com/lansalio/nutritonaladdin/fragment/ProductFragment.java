@@ -1,5 +1,6 @@
 package com.lansalio.nutritonaladdin.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -31,7 +32,7 @@ public class ProductFragment extends Fragment implements TabLayout.OnTabSelected
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product, container, false);
 
-        user = getContext().getSharedPreferences("user", 0);
+        user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
 

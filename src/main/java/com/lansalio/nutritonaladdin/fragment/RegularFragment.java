@@ -1,5 +1,6 @@
 package com.lansalio.nutritonaladdin.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -28,7 +29,7 @@ public class RegularFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_regular, container, false);
 
-        user = getContext().getSharedPreferences("user", 0);
+        user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 
         list = (ArrayList<Product>) AppDatabase.getAppDatabase(getContext()).productDAO().getProductBySubCategory(user.getString("category", ""), subCategory());
 
