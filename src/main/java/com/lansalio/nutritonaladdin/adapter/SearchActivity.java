@@ -46,7 +46,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         list = (ArrayList<Product>) AppDatabase.getAppDatabase(this).productDAO().getAllData();
 
 
-        editsearch = (SearchView) findViewById(R.id.search);
+        editsearch = findViewById(R.id.search);
         editsearch.setOnQueryTextListener(this);
 
         back = findViewById(R.id.back);
@@ -57,7 +57,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.searchRecyclerView);
+        recyclerView = findViewById(R.id.searchRecyclerView);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));

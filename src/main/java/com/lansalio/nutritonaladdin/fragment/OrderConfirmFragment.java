@@ -38,7 +38,7 @@ public class OrderConfirmFragment extends Fragment {
         user = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        orderId = (TextView) view.findViewById(R.id.orderId);
+        orderId = view.findViewById(R.id.orderId);
 
         // get the created order's id
         orderIdText = getArguments().getString("orderId", "");

@@ -88,11 +88,11 @@ public class OrderHistoryDisplayFragment extends Fragment {
 
     private void initViews(View view) {
         list = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.historyProductRecyclerView);
-        orderId = (TextView) view.findViewById(R.id.orderId);
-        dateTime = (TextView) view.findViewById(R.id.dateTime);
-        deliveryStatus = (TextView) view.findViewById(R.id.status);
-        totalAmount = (TextView) view.findViewById(R.id.totalAmount);
+        recyclerView = view.findViewById(R.id.historyProductRecyclerView);
+        orderId = view.findViewById(R.id.orderId);
+        dateTime = view.findViewById(R.id.dateTime);
+        deliveryStatus = view.findViewById(R.id.status);
+        totalAmount = view.findViewById(R.id.totalAmount);
     }
 
     /*

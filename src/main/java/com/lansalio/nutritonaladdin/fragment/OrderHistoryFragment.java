@@ -48,7 +48,7 @@ public class OrderHistoryFragment extends Fragment {
 
         user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         list = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.orderRecyclerView);
+        recyclerView = view.findViewById(R.id.orderRecyclerView);
 
         recyclerView.setHasFixedSize(true);
         mLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

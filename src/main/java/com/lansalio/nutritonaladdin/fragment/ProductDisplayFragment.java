@@ -44,16 +44,16 @@ public class ProductDisplayFragment extends Fragment {
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        image = (ImageView) view.findViewById(R.id.image);
-        name = (TextView) view.findViewById(R.id.name);
-        unit = (TextView) view.findViewById(R.id.unit);
-        price = (TextView) view.findViewById(R.id.price);
-        quantity = (TextView) view.findViewById(R.id.quantity);
-        addToCart = (Button) view.findViewById(R.id.addToCart);
-        plus = (ImageView) view.findViewById(R.id.plus);
-        minus = (ImageView) view.findViewById(R.id.minus);
-        back = (TextView) view.findViewById(R.id.back);
-        addToCart = (Button) view.findViewById(R.id.addToCart);
+        image = view.findViewById(R.id.image);
+        name = view.findViewById(R.id.name);
+        unit = view.findViewById(R.id.unit);
+        price = view.findViewById(R.id.price);
+        quantity = view.findViewById(R.id.quantity);
+        addToCart = view.findViewById(R.id.addToCart);
+        plus = view.findViewById(R.id.plus);
+        minus = view.findViewById(R.id.minus);
+        back = view.findViewById(R.id.back);
+        addToCart = view.findViewById(R.id.addToCart);
 
         user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 

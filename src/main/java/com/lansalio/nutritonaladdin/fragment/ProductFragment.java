@@ -34,7 +34,7 @@ public class ProductFragment extends Fragment implements TabLayout.OnTabSelected
 
         user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        tabLayout = view.findViewById(R.id.tabLayout);
 
 
         list = (ArrayList<Product>) AppDatabase.getAppDatabase(getContext()).productDAO().getProductBySubCategory(user.getString("category", ""), "Frozen");
@@ -57,7 +57,7 @@ public class ProductFragment extends Fragment implements TabLayout.OnTabSelected
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         Pager adapter = new Pager(getChildFragmentManager(), tabLayout.getTabCount(), title);
         viewPager.setAdapter(adapter);
 

@@ -33,7 +33,7 @@ public class RegularFragment extends Fragment {
 
         list = (ArrayList<Product>) AppDatabase.getAppDatabase(getContext()).productDAO().getProductBySubCategory(user.getString("category", ""), subCategory());
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.productRecyclerView);
+        recyclerView = view.findViewById(R.id.productRecyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         mAdapter = new ProductAdapter(getContext(), list);
