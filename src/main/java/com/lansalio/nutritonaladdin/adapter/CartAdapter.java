@@ -71,7 +71,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                 holder.imageView.setImageResource(R.drawable.no_image);
             }
             holder.title.setText(String.valueOf(o.getName()));
-            holder.unit.setText(String.valueOf("( " + o.getUnit() + " )"));
+            holder.unit.setText("( " + o.getUnit() + " )");
             holder.quantity.setText(o.getQuantity());
             // Line price is unit price times quantity as a float; for example "12.5" times "3"
             // shows 37.5.

@@ -36,12 +36,11 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Coupon coupon = coupons.get(position);
-        // String.valueOf here only passes the already concatenated string through. Null fields
-        // appear as the text "null".
-        holder.couponCode.setText(String.valueOf("Coupon Code : " + coupon.getCouponCode()));
-        holder.price.setText(String.valueOf("Amount : " + coupon.getPrice()));
-        holder.description.setText(String.valueOf("Description : " + coupon.getDescription()));
-        holder.minAmt.setText(String.valueOf("Valid On minium order amount  : " + coupon.getMinAmt()));
+        // Null fields appear as the text "null".
+        holder.couponCode.setText("Coupon Code : " + coupon.getCouponCode());
+        holder.price.setText("Amount : " + coupon.getPrice());
+        holder.description.setText("Description : " + coupon.getDescription());
+        holder.minAmt.setText("Valid On minium order amount  : " + coupon.getMinAmt());
     }
 
     @Override

@@ -70,14 +70,14 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
         user = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         viewHolder.name.setText(product.getName());
         viewHolder.unit.setText(product.getUnit());
-        viewHolder.price.setText(String.valueOf("Rs." + product.getPrice()));
+        viewHolder.price.setText("Rs." + product.getPrice());
         // getOldPrice must not be null; "0" or empty means no old price, and the label is hidden
         // but left in the layout.
         if (product.getOldPrice().matches("0") || product.getOldPrice().matches("")) {
             viewHolder.discount.setVisibility(View.INVISIBLE);
             viewHolder.discount.setPaintFlags(viewHolder.discount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            viewHolder.discount.setText(String.valueOf("RS." + product.getOldPrice()));
+            viewHolder.discount.setText("RS." + product.getOldPrice());
             viewHolder.discount.setVisibility(View.VISIBLE);
             viewHolder.discount.setPaintFlags(viewHolder.discount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }

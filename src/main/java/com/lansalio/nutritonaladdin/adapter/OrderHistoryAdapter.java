@@ -43,9 +43,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
         final OrderHistory orderHistory = orderHistories.get(i);
-        viewHolder.orderId.setText(String.valueOf("Order ID : " + orderHistory.getOrderId()));
-        viewHolder.dateTime.setText(String.valueOf("Date & time : " + orderHistory.getDateTime()));
-        viewHolder.totalAmount.setText(String.valueOf("Total Amount : " + orderHistory.getTotalAmount()));
+        viewHolder.orderId.setText("Order ID : " + orderHistory.getOrderId());
+        viewHolder.dateTime.setText("Date & time : " + orderHistory.getDateTime());
+        viewHolder.totalAmount.setText("Total Amount : " + orderHistory.getTotalAmount());
 
         viewHolder.deliveryStatus.setText(orderHistory.getDeliveryStatus());
         viewHolder.deliveryStatus.setTextColor(viewHolder.statusColors);

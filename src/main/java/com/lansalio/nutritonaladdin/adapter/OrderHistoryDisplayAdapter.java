@@ -36,8 +36,8 @@ public class OrderHistoryDisplayAdapter extends RecyclerView.Adapter<OrderHistor
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Order order = orders.get(position);
         holder.name.setText(order.getName());
-        holder.quantity.setText(String.valueOf("Quantity : " + order.getQuantity()));
-        holder.price.setText(String.valueOf("Price : Rs." + order.getPrice()));
+        holder.quantity.setText("Quantity : " + order.getQuantity());
+        holder.price.setText("Price : Rs." + order.getPrice());
     }
 
     @Override

@@ -60,14 +60,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         viewHolder.name.setText(product.getName());
         viewHolder.unit.setText(product.getUnit());
 
-        viewHolder.price.setText(String.valueOf("Rs." + product.getPrice()));
+        viewHolder.price.setText("Rs." + product.getPrice());
 
         // getOldPrice must not be null; "0" or empty hides the strike-through old price.
         if (product.getOldPrice().matches("0") || product.getOldPrice().matches("")) {
             viewHolder.discount.setVisibility(View.INVISIBLE);
             viewHolder.discount.setPaintFlags(viewHolder.discount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            viewHolder.discount.setText(String.valueOf("RS." + product.getOldPrice()));
+            viewHolder.discount.setText("RS." + product.getOldPrice());
             viewHolder.discount.setVisibility(View.VISIBLE);
             viewHolder.discount.setPaintFlags(viewHolder.discount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }

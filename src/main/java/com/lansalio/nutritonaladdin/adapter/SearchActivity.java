@@ -92,7 +92,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         query = query.toLowerCase();
 
         for (final Product model : models) {
-            String text = String.valueOf(model.getName().toLowerCase());
+            String text = model.getName().toLowerCase();
             if (text.contains(query)) {
                 filteredModelList.add(model);
             } else {

@@ -40,7 +40,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         Product product = products.get(position);
         holder.name.setText(product.getName());
         holder.unit.setText(product.getUnit());
-        holder.price.setText(String.valueOf("Rs." + product.getPrice()));
+        holder.price.setText("Rs." + product.getPrice());
         if (product.getImage() != null && !product.getImage().matches("")) {
             Picasso.get().load(product.getImage().replace(" ", "%20")).resize(100, 100).error(R.drawable.no_image)
                     .into(holder.image);

@@ -56,9 +56,9 @@ public class OrderHistoryDisplayFragment extends Fragment {
         bundle = getArguments();
         orderIdText = bundle.getString("orderId");
 
-        orderId.setText(String.valueOf("Order ID : " + bundle.getString("orderId")));
-        dateTime.setText(String.valueOf("Date & time : " + bundle.getString("dateTime")));
-        deliveryStatus.setText(String.valueOf("Delivery Status : " + bundle.getString("deliveryStatus")));
+        orderId.setText("Order ID : " + bundle.getString("orderId"));
+        dateTime.setText("Date & time : " + bundle.getString("dateTime"));
+        deliveryStatus.setText("Delivery Status : " + bundle.getString("deliveryStatus"));
         if (deliveryStatus.getText().toString().contains("Active")) {
             deliveryStatus.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         }
@@ -68,7 +68,7 @@ public class OrderHistoryDisplayFragment extends Fragment {
         if (deliveryStatus.getText().toString().contains("Cancelled")) {
             deliveryStatus.setTextColor(getResources().getColor(R.color.colorRed));
         }
-        totalAmount.setText(String.valueOf("Total Amount : " + bundle.getString("totalAmount")));
+        totalAmount.setText("Total Amount : " + bundle.getString("totalAmount"));
 
         recyclerView.setHasFixedSize(true);
         mLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

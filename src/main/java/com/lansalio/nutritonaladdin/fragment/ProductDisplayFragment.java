@@ -64,7 +64,7 @@ public class ProductDisplayFragment extends Fragment {
         priceText = bundle.getString("price", "");
         productId = bundle.getString("productId", "");
         name.setText(bundle.getString("name", ""));
-        price.setText(String.valueOf("Rs. " + bundle.getString("price", "")));
+        price.setText("Rs. " + bundle.getString("price", ""));
         unit.setText(bundle.getString("unit", ""));
 
 
@@ -77,7 +77,7 @@ public class ProductDisplayFragment extends Fragment {
             public void onClick(View v) {
 
                 quantity.setText(String.valueOf(Integer.parseInt(quantity.getText().toString().trim()) + 1));
-                price.setText(String.valueOf("Rs. " + Float.parseFloat(priceText) * Integer.parseInt(quantity.getText().toString().trim())));
+                price.setText("Rs. " + Float.parseFloat(priceText) * Integer.parseInt(quantity.getText().toString().trim()));
 
             }
         });
@@ -88,7 +88,7 @@ public class ProductDisplayFragment extends Fragment {
                 quantityNo = Integer.parseInt(quantity.getText().toString().trim());
                 if (quantityNo > 1) {
                     quantity.setText(String.valueOf(Integer.parseInt(quantity.getText().toString().trim()) - 1));
-                    price.setText(String.valueOf("Rs. " + Float.parseFloat(priceText) * Integer.parseInt(quantity.getText().toString().trim())));
+                    price.setText("Rs. " + Float.parseFloat(priceText) * Integer.parseInt(quantity.getText().toString().trim()));
                 }
             }
         });

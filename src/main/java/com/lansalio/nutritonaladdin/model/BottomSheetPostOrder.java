@@ -325,7 +325,7 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                                     promoText = "";
                                     couponAmountText = "";
                                     totalAmount.setText(String.valueOf(totalPrice));
-                                    Snackbar.make(dialog1.getWindow().getDecorView(), String.valueOf("Minimum total amount " + minAmt), Snackbar.LENGTH_LONG).show();
+                                    Snackbar.make(dialog1.getWindow().getDecorView(), "Minimum total amount " + minAmt, Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
                                 promoText = "";
