@@ -62,9 +62,7 @@ public class CategoryHomeAdapter extends RecyclerView.Adapter<CategoryHomeAdapte
                 // ProductFragment reads the selected category from the "category" preference, so
                 // it must be saved before the swap.
                 user.edit().putString("category", p.getCategory()).apply();
-                Fragment fragment;
-                fragment = new ProductFragment();
-                updateFragment(fragment);
+                updateFragment(new ProductFragment());
             }
         });
     }

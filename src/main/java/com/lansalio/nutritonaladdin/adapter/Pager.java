@@ -43,38 +43,29 @@ public class Pager extends FragmentStatePagerAdapter {
             // ExoticFragment.
             case 0:
                 if (title.get(0).contains("Frozen")) {
-                    FrozenFragment frozen = new FrozenFragment();
-                    return frozen;
+                    return new FrozenFragment();
                 } else if (title.get(0).contains("Regular")) {
-                    RegularFragment regular = new RegularFragment();
-                    return regular;
+                    return new RegularFragment();
                 } else if (title.get(0).contains("Exotic")) {
-                    ExoticFragment exotic = new ExoticFragment();
-                    return exotic;
+                    return new ExoticFragment();
                 }
 
             case 1:
                 if (title.get(1).contains("Frozen")) {
-                    FrozenFragment frozen = new FrozenFragment();
-                    return frozen;
+                    return new FrozenFragment();
                 } else if (title.get(1).contains("Regular")) {
-                    RegularFragment regular = new RegularFragment();
-                    return regular;
+                    return new RegularFragment();
                 } else if (title.get(1).contains("Exotic")) {
-                    ExoticFragment exotic = new ExoticFragment();
-                    return exotic;
+                    return new ExoticFragment();
                 }
 
             case 2:
                 if (title.get(2).contains("Frozen")) {
-                    FrozenFragment frozen = new FrozenFragment();
-                    return frozen;
+                    return new FrozenFragment();
                 } else if (title.get(2).contains("Regular")) {
-                    RegularFragment regular = new RegularFragment();
-                    return regular;
+                    return new RegularFragment();
                 } else if (title.get(2).contains("Exotic")) {
-                    ExoticFragment exotic = new ExoticFragment();
-                    return exotic;
+                    return new ExoticFragment();
                 }
 
             // Reached when nothing matches or the position is above 2; returning null here breaks

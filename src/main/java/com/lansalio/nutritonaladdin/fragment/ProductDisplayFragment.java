@@ -53,7 +53,6 @@ public class ProductDisplayFragment extends Fragment {
         plus = view.findViewById(R.id.plus);
         minus = view.findViewById(R.id.minus);
         back = view.findViewById(R.id.back);
-        addToCart = view.findViewById(R.id.addToCart);
 
         user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 
