@@ -44,6 +44,7 @@ import com.lansalio.nutritonaladdin.fragment.ProductFragment;
 import com.lansalio.nutritonaladdin.fragment.TrackOrderFragment;
 import com.lansalio.nutritonaladdin.fragment.UserFragment;
 import com.lansalio.nutritonaladdin.model.BottomSheetLocation;
+import com.lansalio.nutritonaladdin.model.Constants;
 import com.lansalio.nutritonaladdin.model.Product;
 import com.google.gson.Gson;
 
@@ -267,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     public void onResponse(String response) {
                         pd.dismiss();
                         try {
-                            Log.e("testing", response);
+                            Log.e(Constants.TAG, response);
                             AppDatabase db = AppDatabase.getAppDatabase(getApplicationContext());
                             // The delete runs inside the try, so if the response cannot be parsed
                             // the catalogue stays cleared and the exception is only printed.

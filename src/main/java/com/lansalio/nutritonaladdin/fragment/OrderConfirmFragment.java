@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.lansalio.nutritonaladdin.R;
+import com.lansalio.nutritonaladdin.model.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class OrderConfirmFragment extends Fragment {
 
     public void sendMessage() {
         //define stringRequest
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/android/sendOrderConfirmMessage.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.SEND_ORDER_CONFIRM_MESSAGE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

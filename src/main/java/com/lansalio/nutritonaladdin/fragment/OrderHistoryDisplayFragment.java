@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.lansalio.nutritonaladdin.R;
 import com.lansalio.nutritonaladdin.adapter.OrderHistoryDisplayAdapter;
+import com.lansalio.nutritonaladdin.model.Constants;
 import com.lansalio.nutritonaladdin.model.Order;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class OrderHistoryDisplayFragment extends Fragment {
         dialog.show();
 
         //define stringRequest
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/android/getOrderHistoryProduct.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ORDER_HISTORY_PRODUCT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

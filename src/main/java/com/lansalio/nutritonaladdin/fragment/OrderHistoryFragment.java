@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.lansalio.nutritonaladdin.R;
 import com.lansalio.nutritonaladdin.adapter.OrderHistoryAdapter;
+import com.lansalio.nutritonaladdin.model.Constants;
 import com.lansalio.nutritonaladdin.model.OrderHistory;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class OrderHistoryFragment extends Fragment {
         dialog.show();
 
         //define stringRequest
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/android/getOrderHistory.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ORDER_HISTORY,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -154,7 +154,7 @@ public class BottomSheetLocation extends BottomSheetDialogFragment {
                 String address = addresses.get(0).getSubLocality();
                 String completeAddress = addresses.get(0).getAddressLine(0);
                 user.edit().putString("location", completeAddress).apply();
-                Log.d("testing", String.valueOf(addresses));
+                Log.d(Constants.TAG, String.valueOf(addresses));
                 MainActivity.setText(String.valueOf(address));
                 dialog1.dismiss();
             } else {
@@ -181,11 +181,11 @@ public class BottomSheetLocation extends BottomSheetDialogFragment {
                 user.edit().putString("longitude", String.valueOf(place.getLatLng().longitude)).apply();
                 MainActivity.setText(String.valueOf(place.getName()));
                 dialog1.dismiss();
-                Log.i("testing", "Place: " + place.getName());
+                Log.i(Constants.TAG, "Place: " + place.getName());
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(getActivity(), data);
                 Snackbar.make(dialog1.getWindow().getDecorView(), "Try Again!", Snackbar.LENGTH_SHORT).show();
-                Log.i("testing", status.getStatusMessage());
+                Log.i(Constants.TAG, status.getStatusMessage());
             }
         }
     }
