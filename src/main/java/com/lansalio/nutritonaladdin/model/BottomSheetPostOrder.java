@@ -59,7 +59,7 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
     float totalPrice = 0;
     RequestQueue requestQueue;
     Dialog dialog1;
-    CheckBox homeLoaction;
+    CheckBox homeLocation;
     TextView marquee;
     EditText promo;
     TextView apply;
@@ -135,9 +135,9 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
         });
 
 
-        homeLoaction = view.findViewById(R.id.homeLocation);
+        homeLocation = view.findViewById(R.id.homeLocation);
 
-        homeLoaction.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        homeLocation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
