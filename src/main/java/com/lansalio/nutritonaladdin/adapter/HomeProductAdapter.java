@@ -97,13 +97,13 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
                 int exist = 0;
                 // Reloads the product by id from the local database, so the cart row takes stored
                 // values rather than the bound list item.
-                Product products = AppDatabase.getAppDatabase(context).productDAO().getProduct(product.getProductId());
+                Product storedProduct = AppDatabase.getAppDatabase(context).productDAO().getProduct(product.getProductId());
                 ArrayList<Order> orders = (ArrayList<Order>) AppDatabase.getAppDatabase(context).orderDAO().getAllOrder();
 
                 // A linear scan over every cart row; any match with the same product id counts as
                 // already present.
                 for (int i = 0; i < orders.size(); i++) {
-                    if (orders.get(i).getProductId().equals(products.getProductId())) {
+                    if (orders.get(i).getProductId().equals(storedProduct.getProductId())) {
                         exist++;
                     }
                 }
@@ -112,7 +112,7 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
                     Snackbar.make(((MainActivity) context).findViewById(R.id.container), "Already in Cart", Snackbar.LENGTH_SHORT).show();
                 } else {
                     // New cart rows start with a quantity of "1".
-                    Order order = new Order(products.getName(), products.getProductId(), "1", products.getPrice(), products.getImage(), products.getUnit());
+                    Order order = new Order(storedProduct.getName(), storedProduct.getProductId(), "1", storedProduct.getPrice(), storedProduct.getImage(), storedProduct.getUnit());
                     AppDatabase.getAppDatabase(context).orderDAO().insertData(order);
                     Snackbar.make(((MainActivity) context).findViewById(R.id.container), "Added to Cart", Snackbar.LENGTH_SHORT).show();
                     // The count is stored as a string and must parse as an int, or parseInt
@@ -182,8 +182,8 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
     /**
      * The argument must actually be an ArrayList, or the cast throws ClassCastException.
      */
-    public void setFilter(List<Product> countryModels) {
-        products = (ArrayList<Product>) countryModels;
+    public void setFilter(List<Product> filtered) {
+        products = (ArrayList<Product>) filtered;
         notifyDataSetChanged();
     }
 

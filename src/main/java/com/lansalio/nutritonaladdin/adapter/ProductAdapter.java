@@ -87,11 +87,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
                 int exist = 0;
                 // The database copy is used for the cart row, and a missing product makes the next
                 // lines throw.
-                Product products = AppDatabase.getAppDatabase(context).productDAO().getProduct(product.getProductId());
+                Product storedProduct = AppDatabase.getAppDatabase(context).productDAO().getProduct(product.getProductId());
                 ArrayList<Order> orders = (ArrayList<Order>) AppDatabase.getAppDatabase(context).orderDAO().getAllOrder();
 
                 for (int i = 0; i < orders.size(); i++) {
-                    if (orders.get(i).getProductId().equals(products.getProductId())) {
+                    if (orders.get(i).getProductId().equals(storedProduct.getProductId())) {
                         exist++;
                     }
                 }
@@ -101,7 +101,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
                 if (exist > 0) { //not 0
                     Snackbar.make(((MainActivity) context).findViewById(R.id.container), "Already in Cart", Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Order order = new Order(products.getName(), products.getProductId(), "1", products.getPrice(), products.getImage(), products.getUnit());
+                    Order order = new Order(storedProduct.getName(), storedProduct.getProductId(), "1", storedProduct.getPrice(), storedProduct.getImage(), storedProduct.getUnit());
                     AppDatabase.getAppDatabase(context).orderDAO().insertData(order);
                     Snackbar.make(((MainActivity) context).findViewById(R.id.container), "Added to Cart", Snackbar.LENGTH_SHORT).show();
                     // The stored count is a string and must parse as an int.

@@ -316,11 +316,11 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                                 }
                                 Snackbar.make(dialog1.getWindow().getDecorView(), "Coupon Applied " + "Rs." + couponAmountText, Snackbar.LENGTH_LONG).show();
                                 if (totalPrice > Float.parseFloat(minAmt)) {
-                                    float couponAmt = totalPrice - Float.parseFloat(couponAmountText);
-                                    if (couponAmt < 0.0) {
-                                        couponAmt = 0.0f;
+                                    float discountedTotal = totalPrice - Float.parseFloat(couponAmountText);
+                                    if (discountedTotal < 0.0) {
+                                        discountedTotal = 0.0f;
                                     }
-                                    totalAmount.setText(String.valueOf(couponAmt));
+                                    totalAmount.setText(String.valueOf(discountedTotal));
                                 } else {
                                     promoText = "";
                                     couponAmountText = "";
