@@ -57,8 +57,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
         fillLayout = ((MainActivity)context).findViewById(R.id.fillLayout);
 
         String fontPath = "CaviarDreams.ttf";
-        Typeface tf2 = Typeface.createFromAsset(context.getAssets(), fontPath);
-        holder.title.setTypeface(tf2);
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
+        holder.title.setTypeface(typeface);
 
         try {
             user = context.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -78,14 +78,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
             holder.price.setText(String.valueOf(Float.parseFloat(o.getPrice()) * Integer.parseInt(o.getQuantity())));
 
             final TextView total = ((MainActivity)context).findViewById(R.id.total);
-            float k = 0;
+            float totalPrice = 0;
             // The total is recomputed from the quantities stored in the database, which plus and
             // minus keep the list copies in step with.
             for (int i = 0; i < orders.size(); i++) {
                 AppDatabase db = AppDatabase.getAppDatabase(context);
-                k += Integer.parseInt(db.orderDAO().selectQuantity(orders.get(i).getProductId())) * Float.parseFloat(orders.get(i).getPrice());
+                totalPrice += Integer.parseInt(db.orderDAO().selectQuantity(orders.get(i).getProductId())) * Float.parseFloat(orders.get(i).getPrice());
             }
-            total.setText(String.valueOf(k));
+            total.setText(String.valueOf(totalPrice));
 
             holder.plus.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -97,13 +97,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                     o.setQuantity(String.valueOf(value));
                     holder.quantity.setText(String.valueOf(value));
                     db.orderDAO().updateQuantity(o.getProductId(), String.valueOf(value));
-                    float s = value * Float.parseFloat(o.getPrice());
-                    holder.price.setText(String.valueOf(s));
-                    float k = 0;
+                    float linePrice = value * Float.parseFloat(o.getPrice());
+                    holder.price.setText(String.valueOf(linePrice));
+                    float totalPrice = 0;
                     for (int i = 0; i < orders.size(); i++) {
-                        k += Integer.parseInt(db.orderDAO().selectQuantity(orders.get(i).getProductId())) * Float.parseFloat(orders.get(i).getPrice());
+                        totalPrice += Integer.parseInt(db.orderDAO().selectQuantity(orders.get(i).getProductId())) * Float.parseFloat(orders.get(i).getPrice());
                     }
-                    total.setText(String.valueOf(k));
+                    total.setText(String.valueOf(totalPrice));
                 }
             });
 
@@ -111,11 +111,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     AppDatabase db = AppDatabase.getAppDatabase(context);
-                    String q = db.orderDAO().selectQuantity(o.getProductId());
-                    if (q != null) {
-                        int value = Integer.parseInt(q) - 1;
-                        float s;
-                        float k = 0;
+                    String quantity = db.orderDAO().selectQuantity(o.getProductId());
+                    if (quantity != null) {
+                        int value = Integer.parseInt(quantity) - 1;
+                        float linePrice;
+                        float totalPrice = 0;
                         // Dropping below 1 removes the order from the database and from the list,
                         // so a quantity can never be stored as 0.
                         if (value < 1) {
@@ -126,19 +126,19 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                             notifyItemRemoved(removed);
                             notifyItemRangeChanged(removed, orders.size());
                             for (int i = 0; i < orders.size(); i++) {
-                                k += Integer.parseInt(db.orderDAO().selectQuantity(orders.get(i).getProductId())) * Float.parseFloat(orders.get(i).getPrice());
+                                totalPrice += Integer.parseInt(db.orderDAO().selectQuantity(orders.get(i).getProductId())) * Float.parseFloat(orders.get(i).getPrice());
                             }
-                            total.setText(String.valueOf(k));
+                            total.setText(String.valueOf(totalPrice));
                         } else {
                             o.setQuantity(String.valueOf(value));
                             holder.quantity.setText(String.valueOf(value));
                             db.orderDAO().updateQuantity(o.getProductId(), String.valueOf(value));
-                            s = value * Float.parseFloat(o.getPrice());
-                            holder.price.setText(String.valueOf(s));
+                            linePrice = value * Float.parseFloat(o.getPrice());
+                            holder.price.setText(String.valueOf(linePrice));
                             for (int i = 0; i < orders.size(); i++) {
-                                k += Integer.parseInt(db.orderDAO().selectQuantity(orders.get(i).getProductId())) * Float.parseFloat(orders.get(i).getPrice());
+                                totalPrice += Integer.parseInt(db.orderDAO().selectQuantity(orders.get(i).getProductId())) * Float.parseFloat(orders.get(i).getPrice());
                             }
-                            total.setText(String.valueOf(k));
+                            total.setText(String.valueOf(totalPrice));
                         }
                         if (orders.size() <= 0) {
                             fillLayout.setVisibility(View.INVISIBLE);

@@ -28,7 +28,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     private ArrayList<Product> list = new ArrayList<>();
     SearchAdapter mAdapter;
     RequestQueue requestQueue;
-    ArrayList<Product> list1 = new ArrayList<>();
+    ArrayList<Product> filteredList = new ArrayList<>();
     ArrayList<Product> specialList = new ArrayList<>();
     ImageView back;
     RecyclerView recyclerView;
@@ -41,7 +41,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         setContentView(R.layout.activity_search);
 
         // Both lists hold the full product table; list is the source for filtering.
-        list1 = (ArrayList<Product>) AppDatabase.getAppDatabase(this).productDAO().getAllData();
+        filteredList = (ArrayList<Product>) AppDatabase.getAppDatabase(this).productDAO().getAllData();
 
         list = (ArrayList<Product>) AppDatabase.getAppDatabase(this).productDAO().getAllData();
 
@@ -72,7 +72,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         List<Product> filterModelList = filter(list, newText);
         mAdapter.setFilter(filterModelList);
         // The result must be an ArrayList, which filter always returns.
-        this.list1 = (ArrayList<Product>) filterModelList;
+        this.filteredList = (ArrayList<Product>) filterModelList;
         return true;
     }
 
@@ -85,7 +85,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         // An empty query still matches every name, because every string contains "", so all
         // products are returned.
         if (TextUtils.isEmpty(query)) {
-            list1.clear();
+            filteredList.clear();
             filteredModelList.clear();
         }
 

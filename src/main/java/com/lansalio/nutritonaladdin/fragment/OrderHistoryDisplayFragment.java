@@ -40,7 +40,7 @@ public class OrderHistoryDisplayFragment extends Fragment {
     ArrayList<Order> list;
     TextView dateTime, orderId, deliveryStatus, totalAmount;
     RecyclerView recyclerView;
-    RecyclerView.LayoutManager mLayoutManager1;
+    RecyclerView.LayoutManager layoutManager;
     RecyclerView.Adapter mAdapter;
     SharedPreferences user;
     Bundle bundle;
@@ -72,8 +72,8 @@ public class OrderHistoryDisplayFragment extends Fragment {
         totalAmount.setText("Total Amount : " + bundle.getString("totalAmount"));
 
         recyclerView.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager1);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         mAdapter = new OrderHistoryDisplayAdapter(getContext(), list);
         recyclerView.setAdapter(mAdapter);
 

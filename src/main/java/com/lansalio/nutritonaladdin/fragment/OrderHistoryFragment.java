@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class OrderHistoryFragment extends Fragment {
     ArrayList<OrderHistory> list;
     RecyclerView recyclerView;
-    RecyclerView.LayoutManager mLayoutManager1;
+    RecyclerView.LayoutManager layoutManager;
     RecyclerView.Adapter mAdapter;
     SharedPreferences user;
     RequestQueue requestQueue;
@@ -52,9 +52,9 @@ public class OrderHistoryFragment extends Fragment {
         recyclerView = view.findViewById(R.id.orderRecyclerView);
 
         recyclerView.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
-        recyclerView.setLayoutManager(mLayoutManager1);
+        recyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new OrderHistoryAdapter(getContext(), list);
 

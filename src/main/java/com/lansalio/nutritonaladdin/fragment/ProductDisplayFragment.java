@@ -109,14 +109,14 @@ public class ProductDisplayFragment extends Fragment {
                     Snackbar.make(getActivity().findViewById(R.id.container), "Already in Cart", Snackbar.LENGTH_SHORT).show();
                 } else {
                     // assign to the model
-                    Order p = new Order(product.getName(), product.getProductId(), quantity.getText().toString().trim(), product.getPrice(), product.getImage(), product.getUnit());
-                    AppDatabase.getAppDatabase(getContext()).orderDAO().insertData(p);
+                    Order order = new Order(product.getName(), product.getProductId(), quantity.getText().toString().trim(), product.getPrice(), product.getImage(), product.getUnit());
+                    AppDatabase.getAppDatabase(getContext()).orderDAO().insertData(order);
 
                     Snackbar.make(getActivity().findViewById(R.id.container), "Added to Cart", Snackbar.LENGTH_SHORT).show();
 
-                    int count1 = Integer.parseInt(user.getString("count", "0")) + 1;
-                    MainActivity.setCartCount(String.valueOf(count1));
-                    user.edit().putString("count", String.valueOf(count1)).apply();
+                    int cartCount = Integer.parseInt(user.getString("count", "0")) + 1;
+                    MainActivity.setCartCount(String.valueOf(cartCount));
+                    user.edit().putString("count", String.valueOf(cartCount)).apply();
                 }
             }
         });

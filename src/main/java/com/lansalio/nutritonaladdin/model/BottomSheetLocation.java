@@ -41,7 +41,7 @@ public class BottomSheetLocation extends BottomSheetDialogFragment {
     SharedPreferences user;
 
     View view;
-    Dialog dialog1;
+    Dialog sheetDialog;
     Button btnGPS, btnManual;
 
     GPSTracker gps;
@@ -64,7 +64,7 @@ public class BottomSheetLocation extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(final Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        dialog1 = dialog;
+        sheetDialog = dialog;
         view = View.inflate(getContext(), R.layout.bottomsheet_location_layout, null);
         dialog.setContentView(view);
         progressDialog = new ProgressDialog(getContext());
@@ -113,8 +113,8 @@ public class BottomSheetLocation extends BottomSheetDialogFragment {
                     progressDialog.setMessage("searching");
                 }
                 progressDialog.show();
-                Handler handle = new Handler();
-                handle.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -156,9 +156,9 @@ public class BottomSheetLocation extends BottomSheetDialogFragment {
                 user.edit().putString("location", completeAddress).apply();
                 Log.d(Constants.TAG, String.valueOf(addresses));
                 MainActivity.setText(String.valueOf(address));
-                dialog1.dismiss();
+                sheetDialog.dismiss();
             } else {
-                Snackbar.make(dialog1.getWindow().getDecorView(), "Not found", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(sheetDialog.getWindow().getDecorView(), "Not found", Snackbar.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -180,11 +180,11 @@ public class BottomSheetLocation extends BottomSheetDialogFragment {
                 user.edit().putString("latitude", String.valueOf(place.getLatLng().latitude)).apply();
                 user.edit().putString("longitude", String.valueOf(place.getLatLng().longitude)).apply();
                 MainActivity.setText(String.valueOf(place.getName()));
-                dialog1.dismiss();
+                sheetDialog.dismiss();
                 Log.i(Constants.TAG, "Place: " + place.getName());
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(getActivity(), data);
-                Snackbar.make(dialog1.getWindow().getDecorView(), "Try Again!", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(sheetDialog.getWindow().getDecorView(), "Try Again!", Snackbar.LENGTH_SHORT).show();
                 Log.i(Constants.TAG, status.getStatusMessage());
             }
         }

@@ -58,7 +58,7 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
     EditText mobile, deliveryLocation, landmark;
     float totalPrice = 0;
     RequestQueue requestQueue;
-    Dialog dialog1;
+    Dialog sheetDialog;
     CheckBox homeLocation;
     TextView marquee;
     EditText promo;
@@ -75,7 +75,7 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(final Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        dialog1 = dialog;
+        sheetDialog = dialog;
         View view = View.inflate(getContext(), R.layout.bottomsheet_postorder_layout, null);
         dialog.setContentView(view);
         user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -128,7 +128,7 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar.make(dialog1.getWindow().getDecorView(), "Connect to Internet", Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(sheetDialog.getWindow().getDecorView(), "Connect to Internet", Snackbar.LENGTH_SHORT).show();
                 }
 
             }
@@ -208,10 +208,10 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                             bundle.putString("orderId", response);
                             fragment.setArguments(bundle);
                             updateFragment(fragment);
-                            dialog1.dismiss();
+                            sheetDialog.dismiss();
                         } else {
                             confirmOrder.setEnabled(true);
-                            Snackbar.make(dialog1.getWindow().getDecorView(), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(sheetDialog.getWindow().getDecorView(), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -219,7 +219,7 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
                         confirmOrder.setEnabled(true);
-                        Snackbar.make(dialog1.getWindow().getDecorView(), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(sheetDialog.getWindow().getDecorView(), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
@@ -271,19 +271,19 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
     public LatLng getLocationFromAddress(Context context, String strAddress) {
         Geocoder coder = new Geocoder(context);
         List<Address> address;
-        LatLng p1 = null;
+        LatLng latLng = null;
         try {
             address = coder.getFromLocationName(strAddress, 5);
             if (address == null || address.isEmpty()) {
                 return null;
             }
             Address location = address.get(0);
-            p1 = new LatLng(location.getLatitude(), location.getLongitude());
+            latLng = new LatLng(location.getLatitude(), location.getLongitude());
         } catch (IOException e) {
             e.printStackTrace();
-            Snackbar.make(dialog1.getWindow().getDecorView(), "Invalid Location or Something went wrong!", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(sheetDialog.getWindow().getDecorView(), "Invalid Location or Something went wrong!", Snackbar.LENGTH_SHORT).show();
         }
-        return p1;
+        return latLng;
     }
 
     public void checkCouponAvailability() {
@@ -314,7 +314,7 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                                     String quantity = AppDatabase.getAppDatabase(getContext()).orderDAO().selectQuantity(orderList.get(i).getProductId());
                                     totalPrice = totalPrice + (Integer.parseInt(quantity) * Float.parseFloat(orderList.get(i).getPrice()));
                                 }
-                                Snackbar.make(dialog1.getWindow().getDecorView(), "Coupon Applied " + "Rs." + couponAmountText, Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(sheetDialog.getWindow().getDecorView(), "Coupon Applied " + "Rs." + couponAmountText, Snackbar.LENGTH_LONG).show();
                                 if (totalPrice > Float.parseFloat(minAmt)) {
                                     float discountedTotal = totalPrice - Float.parseFloat(couponAmountText);
                                     if (discountedTotal < 0.0) {
@@ -325,16 +325,16 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                                     promoText = "";
                                     couponAmountText = "";
                                     totalAmount.setText(String.valueOf(totalPrice));
-                                    Snackbar.make(dialog1.getWindow().getDecorView(), "Minimum total amount " + minAmt, Snackbar.LENGTH_LONG).show();
+                                    Snackbar.make(sheetDialog.getWindow().getDecorView(), "Minimum total amount " + minAmt, Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
                                 promoText = "";
                                 couponAmountText = "";
                                 totalAmount.setText(String.valueOf(totalPrice));
-                                Snackbar.make(dialog1.getWindow().getDecorView(), "Coupon not Available", Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(sheetDialog.getWindow().getDecorView(), "Coupon not Available", Snackbar.LENGTH_LONG).show();
                             }
                         } else {
-                            Snackbar.make(dialog1.getWindow().getDecorView(), "Invalid Coupon", Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(sheetDialog.getWindow().getDecorView(), "Invalid Coupon", Snackbar.LENGTH_LONG).show();
                             promoText = "";
                             couponAmountText = "";
                             totalAmount.setText(String.valueOf(totalPrice));
@@ -350,7 +350,7 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
-                    Snackbar.make(dialog1.getWindow().getDecorView(), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(sheetDialog.getWindow().getDecorView(), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
